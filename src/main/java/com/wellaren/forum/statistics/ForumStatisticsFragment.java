@@ -22,12 +22,12 @@ import android.widget.Toast;
 
 import com.Secondary.results.Yemen.R;
 import com.wellaren.model.StatisticsItem;
-import com.wellaren.model.forum.ForumAccount;
+import com.wellaren.data.model.ForumAccount;
 import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
-import com.wellaren.data.AccountStore;
+import com.wellaren.manager.AccountStore;
 import com.wellaren.task.AsyncLoadTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -58,7 +58,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
     public final View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
-        if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -71,7 +71,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // The fragment must be created with arguments holding "ARG_MODULE_ID", or getArguments()
         // returns null here.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumData = appContext.forumManager.getForumAccount(moduleId);
+        forumData = appContext.accountStore.getAccount(moduleId);
 
         {
             // The card and the empty view stay hidden until the first load has finished, so
@@ -95,7 +95,7 @@ public final class ForumStatisticsFragment extends Fragment {
             MenuItem item = menu.findItem(R.id.menu_refresh);
             // The refresh icon is chosen to contrast with the action bar colour. If the colour
             // string fails to parse, the error is logged and the menu's default icon stays.
-            int titleTextColor = ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor));
+            int titleTextColor = ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
             if (titleTextColor == Color.WHITE) {
                 item.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
@@ -266,9 +266,9 @@ public final class ForumStatisticsFragment extends Fragment {
             AccountStore.ServiceResult<ForumStatistics> serviceResult = null;
             try {
                 if (forumData.sessionInfo == null) {
-                    appContext.forumManager.initSession(moduleId);
+                    appContext.accountStore.initSession(moduleId);
                 }
-                serviceResult = appContext.forumManager.getStatistics(moduleId);
+                serviceResult = appContext.accountStore.getStatistics(moduleId);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }
@@ -373,7 +373,7 @@ public final class ForumStatisticsFragment extends Fragment {
         @Override
         public final int d() {
             // The row layout follows the same DARK/light theme switch as the fragment layout.
-            if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+            if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -410,7 +410,7 @@ public final class ForumStatisticsFragment extends Fragment {
                     if (title != null) {
                         title.setText(A);
 
-                        if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
