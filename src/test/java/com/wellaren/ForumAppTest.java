@@ -1,0 +1,273 @@
+package com.wellaren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.Secondary.results.Yemen.R;
+import com.wellaren.activity.MainActivity;
+import com.wellaren.activity.forum.ForumConversationActivity;
+import com.wellaren.activity.forum.ForumMessageActivity;
+import com.wellaren.activity.forum.ForumPeopleActivity;
+import com.wellaren.activity.forum.ForumProfileActivity;
+import com.wellaren.activity.forum.ForumSearchActivity;
+import com.wellaren.activity.forum.ForumSignInActivity;
+import com.wellaren.activity.forum.ForumSignUpActivity;
+import com.wellaren.activity.forum.ForumStatisticsActivity;
+import com.wellaren.context.ApplicationContext;
+import com.wellaren.data.model.ForumAccount;
+import com.wellaren.forum.statistics.ForumAccountFragment;
+import com.wellaren.forum.statistics.ForumStatisticsFragment;
+import com.wellaren.model.StatisticsItem;
+import com.wellaren.task.AsyncLoadTask;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import forumserver.ForumServer;
+import it.gmariotti.cardslib.library.view.CardViewNative;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+/** Each job of the app, from MainActivity or the statistics screen, against the forum server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumAppTest {
+    private static final File FORUM = new File("stubs/forumserver/forum.json");
+    private ForumServer server;
+    private ApplicationContext app;
+    private ForumAccount account;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        account = app.accountStore.getAccount(app.configManager.config.forumModuleId);
+        serve(FORUM);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void serve(File data) throws Exception {
+        server = new ForumServer(0, data);
+        app.configManager.config.forumUrl = "http://127.0.0.1:" + server.port() + "/";
+    }
+
+    private void storeCredentials(String username, String password) {
+        app.credentialStore.setUsername(account, username);
+        app.credentialStore.setPassword(account, password);
+    }
+
+    private MainActivity start() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Loads.finish();
+        return activity;
+    }
+
+    private static CardViewNative card(Activity activity, int id) {
+        return (CardViewNative) activity.findViewById(id);
+    }
+
+    private static String title(CardViewNative card) {
+        return ((TextView) card.getChildAt(0).findViewById(R.id.card_header_title)).getText().toString();
+    }
+
+    private static List<String> rows(CardViewNative card, int textId) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 1; i < card.getChildCount(); i++)
+            texts.add(((TextView) card.getChildAt(i).findViewById(textId)).getText().toString());
+        return texts;
+    }
+
+    private static void tap(CardViewNative card, String label) {
+        card.getChildAt(1 + rows(card, R.id.row_label).indexOf(label)).performClick();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static int createdFrom(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    private static Menu menu(MainActivity activity) throws Exception {
+        // the menu is built as the fragment is shown: a fresh fragment builds it from the loaded account
+        activity.refresh();
+        Loads.finish();
+        return shadowOf(activity).getOptionsMenu();
+    }
+
+    @Test
+    public void startLoadsDarkCardsAndFadesProgress() throws Exception {
+        app.configManager.config.PrimaryBgColor = "DARK";
+        CountDownLatch held = Loads.hold();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View progress = activity.findViewById(R.id.progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.card_account).getVisibility());
+
+        held.countDown();
+        Loads.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, progress.getVisibility());
+        CardViewNative accountCard = card(activity, R.id.card_account);
+        assertEquals(View.VISIBLE, accountCard.getVisibility());
+        assertEquals(View.VISIBLE, card(activity, R.id.card_forum).getVisibility());
+        int dark = activity.getResources().getColor(R.color.theme_dark_background);
+        assertEquals(dark, ((ColorDrawable) ((View) progress.getParent()).getBackground()).getColor());
+        assertEquals(dark, ((ColorDrawable) accountCard.getChildAt(1).getBackground()).getColor());
+        TextView header = (TextView) accountCard.findViewById(R.id.card_header_title);
+        assertEquals(activity.getResources().getColor(R.color.theme_dark_title), header.getCurrentTextColor());
+        assertEquals(R.drawable.default_avatar_dark, createdFrom((ImageView) accountCard.findViewById(R.id.card_header_ico)));
+    }
+
+    @Test
+    public void guestGetsSignInSignUpPeopleAndStatistics() throws Exception {
+        MainActivity activity = start();
+        CardViewNative accountCard = card(activity, R.id.card_account);
+        assertEquals("Account", title(accountCard));
+        assertEquals(R.drawable.default_avatar_light, createdFrom((ImageView) accountCard.findViewById(R.id.card_header_ico)));
+        assertEquals(Arrays.asList("Sign in", "Sign up"), rows(accountCard, R.id.row_label));
+        CardViewNative forumCard = card(activity, R.id.card_forum);
+        assertEquals("Forum", title(forumCard));
+        assertEquals(Arrays.asList("People", "Statistics"), rows(forumCard, R.id.row_label));
+    }
+
+    @Test
+    public void signUpAndGuestPeopleOnlyWhenTheServerSaysOne() throws Exception {
+        server.stop();
+        JSONObject forum = new JSONObject(new String(Files.readAllBytes(FORUM.toPath()), "UTF-8"));
+        forum.getJSONObject("switches").put("signUpAllowed", "0").put("guestPeopleAllowed", "0");
+        File data = File.createTempFile("forum", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), forum.toString().getBytes("UTF-8"));
+        serve(data);
+
+        MainActivity activity = start();
+        assertEquals(Arrays.asList("Sign in"), rows(card(activity, R.id.card_account), R.id.row_label));
+        assertEquals(Arrays.asList("Statistics"), rows(card(activity, R.id.card_forum), R.id.row_label));
+
+        // a signed-in member sees People all the same
+        storeCredentials("bob", "builder");
+        activity.refresh();
+        Loads.finish();
+        assertEquals(Arrays.asList("People", "Statistics"), rows(card(activity, R.id.card_forum), R.id.row_label));
+    }
+
+    @Test
+    public void storedCredentialsSignInWithNameAndAvatar() throws Exception {
+        storeCredentials("alice", "wonderland");
+        MainActivity activity = start();
+        CardViewNative accountCard = card(activity, R.id.card_account);
+        assertEquals("alice", title(accountCard));
+        assertEquals(Arrays.asList("Messages", "Conversations", "Profile", "Sign out"), rows(accountCard, R.id.row_label));
+
+        ImageView avatar = (ImageView) accountCard.findViewById(R.id.card_header_ico);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (avatar.getDrawable() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(avatar.getDrawable());
+        assertEquals(-1, createdFrom(avatar));
+    }
+
+    @Test
+    public void refusedSignInLeavesSignedOutRows() throws Exception {
+        storeCredentials("alice", "wrong");
+        MainActivity activity = start();
+        assertEquals("Account", title(card(activity, R.id.card_account)));
+        assertEquals(Arrays.asList("Sign in", "Sign up"), rows(card(activity, R.id.card_account), R.id.row_label));
+    }
+
+    @Test
+    public void signInScreenCredentialsSignInOnReturn() throws Exception {
+        MainActivity activity = start();
+        tap(card(activity, R.id.card_account), "Sign in");
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3, started.requestCode);
+        assertEquals(ForumSignInActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, started.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("bob");
+        ((EditText) form.getChildAt(1)).setText("builder");
+        form.getChildAt(2).performClick();
+        assertTrue(signIn.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        Loads.finish();
+        assertEquals("bob", title(card(activity, R.id.card_account)));
+    }
+
+    @Test
+    public void rowsOpenTheirScreensWithTheModule() throws Exception {
+        MainActivity activity = start();
+        tap(card(activity, R.id.card_account), "Sign up");
+        org.robolectric.shadows.ShadowActivity.IntentForResult signUp = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(7, signUp.requestCode);
+        assertEquals(ForumSignUpActivity.class.getName(), signUp.intent.getComponent().getClassName());
+        assertEquals(1, signUp.intent.getLongExtra("ARG_MODULE_ID", 0));
+
+        Class<?>[] screens = { ForumPeopleActivity.class, ForumStatisticsActivity.class };
+        List<String> labels = Arrays.asList("People", "Statistics");
+        for (int i = 0; i < screens.length; i++) {
+            tap(card(activity, R.id.card_forum), labels.get(i));
+            Intent intent = nextStarted();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals(1, intent.getLongExtra("ARG_MODULE_ID", 0));
+        }
+
+        storeCredentials("alice", "wonderland");
+        activity.refresh();
+        Loads.finish();
+        screens = new Class<?>[] { ForumMessageActivity.class, ForumConversationActivity.class, ForumProfileActivity.class };
+        labels = Arrays.asList("Messages", "Conversations", "Profile");
+        Intent profile = null;
+        for (int i = 0; i < screens.length; i++) {
+            tap(card(activity, R.id.card_account), labels.get(i));
+            profile = nextStarted();
+            assertEquals(screens[i].getName(), profile.getComponent().getClassName());
+            assertEquals(1, profile.getLongExtra("ARG_MODULE_ID", 0));
+        }
+        assertEquals("alice", profile.getStringExtra("ARG_USER_NAME"));
+        assertEquals(1, profile.getLongExtra("ARG_USER_ID", 0));
+    }
+}
