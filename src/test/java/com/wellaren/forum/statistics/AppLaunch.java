@@ -1,4 +1,4 @@
-package com.wellaren;
+package com.wellaren.forum.statistics;
 
 import static org.robolectric.Shadows.shadowOf;
 

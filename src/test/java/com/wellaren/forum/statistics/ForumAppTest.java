@@ -1,16 +1,14 @@
-package com.wellaren;
+package com.wellaren.forum.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -36,10 +34,7 @@ import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.model.ForumAccount;
-import com.wellaren.forum.statistics.ForumAccountFragment;
-import com.wellaren.forum.statistics.ForumStatisticsFragment;
 import com.wellaren.model.StatisticsItem;
-import com.wellaren.task.AsyncLoadTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -184,7 +179,7 @@ public class ForumAppTest {
         assertEquals(Arrays.asList("Statistics"), rows(card(activity, R.id.card_forum), R.id.row_label));
 
         // a signed-in member sees People all the same
-        storeCredentials("bob", "builder");
+        storeCredentials("carol", "christmas");
         activity.refresh();
         Loads.finish();
         assertEquals(Arrays.asList("People", "Statistics"), rows(card(activity, R.id.card_forum), R.id.row_label));
@@ -269,5 +264,123 @@ public class ForumAppTest {
         }
         assertEquals("alice", profile.getStringExtra("ARG_USER_NAME"));
         assertEquals(1, profile.getLongExtra("ARG_USER_ID", 0));
+    }
+
+    @Test
+    public void signOutConfirmedClearsUserCredentialsAndSession() throws Exception {
+        storeCredentials("alice", "wonderland");
+        MainActivity activity = start();
+        String session = account.sessionInfo;
+
+        tap(card(activity, R.id.card_account), "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Loads.finish();
+        assertEquals("alice", title(card(activity, R.id.card_account)));
+
+        tap(card(activity, R.id.card_account), "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Loads.finish();
+        assertEquals("Account", title(card(activity, R.id.card_account)));
+        assertEquals(Arrays.asList("Sign in", "Sign up"), rows(card(activity, R.id.card_account), R.id.row_label));
+        assertNull(app.credentialStore.getUsername(account));
+        assertNull(app.credentialStore.getPassword(account));
+        account.sessionInfo = session;
+        assertEquals("Unknown session", app.accountStore.getStatistics(account.moduleId).message);
+    }
+
+    @Test
+    public void submittedSearchOpensSearchScreenWithWhiteIconsOnDarkBar() throws Exception {
+        MainActivity activity = start();
+        Menu menu = menu(activity);
+        MenuItem search = menu.findItem(R.id.menu_search);
+        assertTrue(search.isVisible());
+        assertEquals(R.drawable.ic_search_white_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(menu.findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
+
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("tea", true);
+        Intent intent = nextStarted();
+        assertEquals(ForumSearchActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("tea", intent.getStringExtra("ARG_SEARCH_QUERY"));
+        assertEquals(1, intent.getLongExtra("ARG_MODULE_ID", 0));
+        assertFalse(search.isActionViewExpanded());
+    }
+
+    @Test
+    public void lightBarGetsBlackIcons() throws Exception {
+        app.configManager.config.ActionBarBgColor = "#FFEB3B";
+        Menu menu = menu(start());
+        assertEquals(R.drawable.ic_search_black_24dp, shadowOf(menu.findItem(R.id.menu_search).getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_refresh_black_24dp, shadowOf(menu.findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
+    }
+
+    @Test
+    public void refreshItemAndRequest111ReloadTheCards() throws Exception {
+        MainActivity activity = start();
+        storeCredentials("alice", "wonderland");
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        Loads.finish();
+        CardViewNative accountCard = card(activity, R.id.card_account);
+        assertEquals("alice", title(accountCard));
+
+        Object shown = accountCard.getCard();
+        activity.getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(111, Activity.RESULT_CANCELED, null);
+        Loads.finish();
+        assertNotSame(shown, accountCard.getCard());
+    }
+
+    @Test
+    public void refreshIsIgnoredWhileALoadRuns() throws Exception {
+        MainActivity activity = start();
+        View progress = activity.findViewById(R.id.progress);
+        CountDownLatch held = Loads.hold();
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        progress.setVisibility(View.GONE);
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        assertEquals(View.GONE, progress.getVisibility());
+
+        held.countDown();
+        Loads.finish();
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+    }
+
+    private ForumStatisticsActivity statistics() throws Exception {
+        Intent intent = new Intent(app, ForumStatisticsActivity.class).putExtra("ARG_MODULE_ID", account.moduleId);
+        ForumStatisticsActivity activity = Robolectric.buildActivity(ForumStatisticsActivity.class, intent).setup().get();
+        Loads.finish();
+        return activity;
+    }
+
+    @Test
+    public void statisticsScreenShowsEachStatisticAndCutsLongValues() throws Exception {
+        ForumStatisticsActivity activity = statistics();
+        CardViewNative card = card(activity, R.id.card_statistics_stats);
+        assertEquals("Statistics", title(card));
+        assertEquals(Arrays.asList("Threads", "Posts", "Members", "Active members", "Online", "Guests online"), rows(card, R.id.row_label));
+        assertEquals(Arrays.asList("3", "6", "3", "0", "1", "1"), rows(card, R.id.row_value));
+        assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
+
+        ForumStatisticsFragment fragment = (ForumStatisticsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ForumStatisticsFragment.StatisticsCard longCard = fragment.new StatisticsCard(app);
+        StatisticsItem item = new StatisticsItem();
+        item.label = "Posts";
+        item.value = "1,234,567,890,123,456,789";
+        longCard.statisticsItems = Arrays.asList(item);
+        longCard.w();
+        card.a(longCard);
+        assertEquals(Arrays.asList("1,234,567,890,123,4..."), rows(card, R.id.row_value));
+        tap(card, "Posts");
+        assertEquals("1,234,567,890,123,456,789", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedStatisticsShowEmptyViewAndServerMessage() throws Exception {
+        account.sessionInfo = "closed";
+        ForumStatisticsActivity activity = statistics();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.card_statistics_stats).getVisibility());
+        assertEquals("Unknown session", ShadowToast.getTextOfLatestToast());
     }
 }
