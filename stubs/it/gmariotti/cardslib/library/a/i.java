@@ -6,12 +6,10 @@ import android.view.View;
 
 /** A card header: its layout, its title, and how the inflated layout is filled. */
 public class i {
-    protected Context context;
     public final int layoutId;
     public String A;
 
     public i(Context context, int layoutId) {
-        this.context = context;
         this.layoutId = layoutId;
     }
 

@@ -11,7 +11,7 @@ public abstract class a_2 extends it.gmariotti.cardslib.library.a.b_2 {
     public it.gmariotti.cardslib.library.a.i header;
     public List<c_2> rows;
     /** Whether an empty list shows an empty view; set up by b(). */
-    public boolean useEmptyView = true;
+    protected boolean useEmptyView = true;
 
     public a_2(Context context) {
         super(context);

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,7 +216,7 @@ public class ForumAppTest {
     public void signInScreenCredentialsSignInOnReturn() throws Exception {
         MainActivity activity = start();
         tap(card(activity, R.id.card_account), "Sign in");
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3, started.requestCode);
         assertEquals(ForumSignInActivity.class.getName(), started.intent.getComponent().getClassName());
 
@@ -232,36 +233,29 @@ public class ForumAppTest {
         assertEquals("bob", title(card(activity, R.id.card_account)));
     }
 
+    /** Taps the row and checks that it opened the screen for the module; the intent. */
+    private Intent opens(CardViewNative card, String label, Class<?> screen) {
+        tap(card, label);
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getLongExtra("ARG_MODULE_ID", 0));
+        return intent;
+    }
+
     @Test
     public void rowsOpenTheirScreensWithTheModule() throws Exception {
         MainActivity activity = start();
-        tap(card(activity, R.id.card_account), "Sign up");
-        org.robolectric.shadows.ShadowActivity.IntentForResult signUp = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(7, signUp.requestCode);
-        assertEquals(ForumSignUpActivity.class.getName(), signUp.intent.getComponent().getClassName());
-        assertEquals(1, signUp.intent.getLongExtra("ARG_MODULE_ID", 0));
-
-        Class<?>[] screens = { ForumPeopleActivity.class, ForumStatisticsActivity.class };
-        List<String> labels = Arrays.asList("People", "Statistics");
-        for (int i = 0; i < screens.length; i++) {
-            tap(card(activity, R.id.card_forum), labels.get(i));
-            Intent intent = nextStarted();
-            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-            assertEquals(1, intent.getLongExtra("ARG_MODULE_ID", 0));
-        }
+        opens(card(activity, R.id.card_account), "Sign up", ForumSignUpActivity.class);
+        assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        opens(card(activity, R.id.card_forum), "People", ForumPeopleActivity.class);
+        opens(card(activity, R.id.card_forum), "Statistics", ForumStatisticsActivity.class);
 
         storeCredentials("alice", "wonderland");
         activity.refresh();
         Loads.finish();
-        screens = new Class<?>[] { ForumMessageActivity.class, ForumConversationActivity.class, ForumProfileActivity.class };
-        labels = Arrays.asList("Messages", "Conversations", "Profile");
-        Intent profile = null;
-        for (int i = 0; i < screens.length; i++) {
-            tap(card(activity, R.id.card_account), labels.get(i));
-            profile = nextStarted();
-            assertEquals(screens[i].getName(), profile.getComponent().getClassName());
-            assertEquals(1, profile.getLongExtra("ARG_MODULE_ID", 0));
-        }
+        opens(card(activity, R.id.card_account), "Messages", ForumMessageActivity.class);
+        opens(card(activity, R.id.card_account), "Conversations", ForumConversationActivity.class);
+        Intent profile = opens(card(activity, R.id.card_account), "Profile", ForumProfileActivity.class);
         assertEquals("alice", profile.getStringExtra("ARG_USER_NAME"));
         assertEquals(1, profile.getLongExtra("ARG_USER_ID", 0));
     }
