@@ -72,7 +72,7 @@ public class ForumServer {
         if (path.equals("config")) {
             answer = forum.getJSONObject("switches");
         } else if (path.equals("signin")) {
-            JSONObject member = member(form.get("username"));
+            JSONObject member = member("name", form.get("username"));
             String password = form.get("password");
             if (member == null || password == null || password.isEmpty() || !password.equals(member.getString("password"))) {
                 answer.put("success", false).put("message", "Wrong user name or password");
@@ -100,7 +100,7 @@ public class ForumServer {
             } else {
                 statistics(answer.put("success", true));
             }
-        } else if (path.startsWith("avatars/") && avatarOwned(path.substring(8))) {
+        } else if (path.startsWith("avatars/") && member("avatar", path.substring(8)) != null) {
             byte[] image = Files.readAllBytes(new File(folder, path.substring(8)).toPath());
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             send(exchange, image);
@@ -137,22 +137,14 @@ public class ForumServer {
         return session;
     }
 
-    private JSONObject member(String name) throws Exception {
+    /** The member whose field has the value, or null. */
+    private JSONObject member(String field, String value) throws Exception {
         JSONArray members = forum.getJSONArray("members");
         for (int i = 0; i < members.length(); i++) {
-            if (members.getJSONObject(i).getString("name").equals(name))
+            if (members.getJSONObject(i).optString(field).equals(value))
                 return members.getJSONObject(i);
         }
         return null;
-    }
-
-    private boolean avatarOwned(String file) throws Exception {
-        JSONArray members = forum.getJSONArray("members");
-        for (int i = 0; i < members.length(); i++) {
-            if (members.getJSONObject(i).optString("avatar").equals(file))
-                return true;
-        }
-        return false;
     }
 
     private static Map<String, String> parse(String pairs) throws Exception {

@@ -195,11 +195,7 @@ public class ForumAppTest {
         assertEquals(Arrays.asList("Messages", "Conversations", "Profile", "Sign out"), rows(accountCard, R.id.row_label));
 
         ImageView avatar = (ImageView) accountCard.findViewById(R.id.card_header_ico);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (avatar.getDrawable() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(2);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Loads.until(() -> avatar.getDrawable() != null);
         assertNotNull(avatar.getDrawable());
         assertEquals(-1, createdFrom(avatar));
     }

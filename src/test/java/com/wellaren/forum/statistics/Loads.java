@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.wellaren.task.AsyncLoadTask;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 /** Waits for the app's background loads by idling the main looper. */
 final class Loads {
@@ -26,8 +27,13 @@ final class Loads {
             }
         };
         marker.execute();
+        until(() -> marker.status == AsyncLoadTask.TaskStatus.FINISHED);
+    }
+
+    /** Idles the main looper until the condition holds, for ten seconds at most. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
-        while (marker.status != AsyncLoadTask.TaskStatus.FINISHED && System.currentTimeMillis() < deadline) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(2);
             shadowOf(Looper.getMainLooper()).idle();
         }
