@@ -493,21 +493,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             Intent intent;
                             intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
                         } else if (statsItem.action.equals("CONVERSATION")) {
                             Intent intent;
                             intent = new Intent(appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
                         } else if (statsItem.action.equals("SETTINGS")) {
                             Intent intent;
                             intent = new Intent(appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
                         } else if (statsItem.action.equals("PEOPLE")) {
                             Intent intent;
                             intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
                         } else if (statsItem.action.equals("PROFILE")) {
                             // This is checked again because the account may have signed out since
@@ -517,6 +521,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
                                 intent.putExtra("ARG_USER_NAME", account.user.userName);
                                 intent.putExtra("ARG_USER_ID", account.user.userId);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 appContext.startActivity(intent);
                             }
                         } else if (statsItem.action.equals("SIGNIN")) {
@@ -700,11 +705,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (statsItem.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
                         } else if (statsItem.action.equals("PEOPLE")) {
                             Intent intent;
                             intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
                         }
                     }
@@ -763,6 +770,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
 
         searchItem.collapseActionView();

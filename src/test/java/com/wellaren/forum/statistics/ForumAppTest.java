@@ -118,6 +118,10 @@ public class ForumAppTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private static boolean newTask(Intent intent) {
+        return (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
+    }
+
     private static int createdFrom(ImageView image) {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
@@ -235,6 +239,9 @@ public class ForumAppTest {
         Intent intent = nextStarted();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getLongExtra("ARG_MODULE_ID", 0));
+        // a start from the application context needs a new task (the platform throws without it);
+        // sign-up starts from the activity, for a result
+        assertEquals(screen != ForumSignUpActivity.class, newTask(intent));
         return intent;
     }
 
@@ -292,6 +299,7 @@ public class ForumAppTest {
         Intent intent = nextStarted();
         assertEquals(ForumSearchActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("tea", intent.getStringExtra("ARG_SEARCH_QUERY"));
+        assertTrue(newTask(intent));
         assertEquals(1, intent.getLongExtra("ARG_MODULE_ID", 0));
         assertFalse(search.isActionViewExpanded());
     }
