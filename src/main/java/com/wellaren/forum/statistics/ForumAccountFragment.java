@@ -336,18 +336,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         // icon as it was.
                         if (TextUtils.isEmpty(imageUrl)) {
                             if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                headerIco.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false))
-                                        .a(headerIco.getController())).c());
+                                headerIco.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false)
+                                        .a(headerIco.getController()).c());
                             } else {
-                                headerIco.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false))
-                                        .a(headerIco.getController())).c());
+                                headerIco.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false)
+                                        .a(headerIco.getController()).c());
                             }
                         } else {
-                            headerIco.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-                                    .a(headerIco.getController())).c());
+                            headerIco.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false)
+                                    .a(headerIco.getController()).c());
                         }
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -594,9 +594,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         if (TextUtils.isEmpty(imageUrl)) {
                             headerIco.setVisibility(View.GONE);
                         } else {
-                            headerIco.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-                                    .a(headerIco.getController())).c());
+                            headerIco.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false)
+                                    .a(headerIco.getController()).c());
                         }
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
