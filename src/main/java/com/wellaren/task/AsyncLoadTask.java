@@ -29,7 +29,7 @@ public abstract class AsyncLoadTask {
     }
 
     /** Runs onPreExecute here, doInBackground in the background, then onPostExecute on the main thread. */
-    public final void execute(Void... params) {
+    public final void execute() {
         status = TaskStatus.RUNNING;
         onPreExecute();
         final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -96,7 +96,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         forumCard.setVisibility(View.GONE);
 
         dataTask = new LoadCardsTask();
-        dataTask.execute(new Void[0]);
+        dataTask.execute();
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				// stack up tasks. The item is still passed to super.
 				if (dataTask == null || dataTask.status == AsyncLoadTask.TaskStatus.FINISHED) {
 					dataTask = new LoadCardsTask();
-					dataTask.execute(new Void[0]);
+					dataTask.execute();
 				}
 		}
 
@@ -170,7 +170,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// Both cards are reloaded for request code 111 regardless of resultCode.
 		if (requestCode == 111) {
             dataTask = new LoadCardsTask();
-            dataTask.execute(new Void[0]);
+            dataTask.execute();
 		}
 	}
 
@@ -550,7 +550,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             account.user = null;
                                             appContext.credentialStore.setUsername(account, null);
                                             appContext.credentialStore.setPassword(account, null);
-                                            (new LoadAccountTask()).execute(new Void[0]);
+                                            new LoadAccountTask().execute();
                                             ((MainActivity)getActivity()).refresh();
                                         }
 
