@@ -37,7 +37,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.model.ForumAccount;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.manager.AccountStore;
 import com.wellaren.task.AsyncLoadTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -219,8 +218,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                 if (getView() != null) {
                     ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-                    Animation anim;
-                    anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+                    Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                     // The bar is hidden only when the fade ends. A finished view animation
                     // restores full opacity, so without the listener the bar would show again
                     // after fading.
@@ -290,7 +288,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		private ProgressBar progressBar;
 
 		public HideProgressListener(ProgressBar progressBar) {
-			super();
 			this.progressBar = progressBar;
 		}
 
@@ -490,26 +487,22 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 mCard) {
                         AccountItem statsItem = (AccountItem) mCard;
                         if (statsItem.action.equals("MESSAGE")) {
-                            Intent intent;
-                            intent = new Intent(appContext, ForumMessageActivity.class);
+                            Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
                         } else if (statsItem.action.equals("CONVERSATION")) {
-                            Intent intent;
-                            intent = new Intent(appContext, ForumConversationActivity.class);
+                            Intent intent = new Intent(appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
                         } else if (statsItem.action.equals("SETTINGS")) {
-                            Intent intent;
-                            intent = new Intent(appContext, ForumSettingsActivity.class);
+                            Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
                         } else if (statsItem.action.equals("PEOPLE")) {
-                            Intent intent;
-                            intent = new Intent(appContext, ForumPeopleActivity.class);
+                            Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
@@ -531,8 +524,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // delivered to the activity's onActivityResult with request code 3.
                             getActivity().startActivityForResult(intent, 3);
                         } else if (statsItem.action.equals("SIGNUP")) {
-                            Intent intent;
-                            intent = new Intent(appContext, ForumSignUpActivity.class);
+                            Intent intent = new Intent(appContext, ForumSignUpActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             // The result goes to the host activity with request code 7.
                             getActivity().startActivityForResult(intent, 7);
@@ -708,8 +700,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
                         } else if (statsItem.action.equals("PEOPLE")) {
-                            Intent intent;
-                            intent = new Intent(appContext, ForumPeopleActivity.class);
+                            Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
@@ -739,9 +730,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         protected Object doInBackground() {
             // Both store caches are dropped after signOut, whatever it returned.
             loaded = appContext.accountStore.signOut(moduleId);
-            AccountStore store = appContext.accountStore;
-            store.sessionCache = null;
-            store.userCache = null;
+            appContext.accountStore.sessionCache = null;
+            appContext.accountStore.userCache = null;
             return null;
         }
 
