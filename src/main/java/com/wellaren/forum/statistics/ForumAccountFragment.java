@@ -449,19 +449,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public View a(c_2 cardItem, View p) {
-            TextView label = (TextView) p.findViewById(R.id.row_label);
-            TextView value = (TextView) p.findViewById(R.id.row_value);
-            ImageView typeImage = (ImageView) p.findViewById(R.id.icon);
-            AccountItem statisticsItem = (AccountItem) cardItem;
-            label.setText(statisticsItem.title);
+        public View a(c_2 cardItem, View view) {
+            TextView label = (TextView) view.findViewById(R.id.row_label);
+            TextView value = (TextView) view.findViewById(R.id.row_value);
+            ImageView typeImage = (ImageView) view.findViewById(R.id.icon);
+            AccountItem accountItem = (AccountItem) cardItem;
+            label.setText(accountItem.title);
             // No item built in c() sets subtitle, so the value column shows empty text.
-            value.setText(statisticsItem.subtitle);
-            typeImage.setImageResource(statisticsItem.iconRes);
+            value.setText(accountItem.subtitle);
+            typeImage.setImageResource(accountItem.iconRes);
             // The tint uses alpha 200 of 255, about 78% opaque, and the same value is used in both
             // cards.
             typeImage.setColorFilter(Color.argb(200, 60, 178, 239));
-            return p;
+            return view;
         }
 
         @Override
@@ -484,29 +484,29 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(parentCard);
                 this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 mCard) {
-                        AccountItem statsItem = (AccountItem) mCard;
-                        if (statsItem.action.equals("MESSAGE")) {
+                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject) {
+                        AccountItem accountItem = (AccountItem) listObject;
+                        if (accountItem.action.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
-                        } else if (statsItem.action.equals("CONVERSATION")) {
+                        } else if (accountItem.action.equals("CONVERSATION")) {
                             Intent intent = new Intent(appContext, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
-                        } else if (statsItem.action.equals("SETTINGS")) {
+                        } else if (accountItem.action.equals("SETTINGS")) {
                             Intent intent = new Intent(appContext, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
-                        } else if (statsItem.action.equals("PEOPLE")) {
+                        } else if (accountItem.action.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);
-                        } else if (statsItem.action.equals("PROFILE")) {
+                        } else if (accountItem.action.equals("PROFILE")) {
                             // This is checked again because the account may have signed out since
                             // the list was built, and the extras below read account.user.
                             if (account.isSignedIn()) {
@@ -517,18 +517,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 appContext.startActivity(intent);
                             }
-                        } else if (statsItem.action.equals("SIGNIN")) {
+                        } else if (accountItem.action.equals("SIGNIN")) {
                             Intent intent = new Intent(appContext, ForumSignInActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             // The activity is started from the host activity, so its result is
                             // delivered to the activity's onActivityResult with request code 3.
                             getActivity().startActivityForResult(intent, 3);
-                        } else if (statsItem.action.equals("SIGNUP")) {
+                        } else if (accountItem.action.equals("SIGNUP")) {
                             Intent intent = new Intent(appContext, ForumSignUpActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             // The result goes to the host activity with request code 7.
                             getActivity().startActivityForResult(intent, 7);
-                        } else if (statsItem.action.equals("SIGNOUT")) {
+                        } else if (accountItem.action.equals("SIGNOUT")) {
                             new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setMessage(getString(R.string.sign_out_prompt))
                                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         @Override
@@ -627,19 +627,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             items = new ArrayList<c_2>();
 
-            boolean validSite = false;
+            boolean peopleAllowed = false;
 
             // Because && binds tighter than ||, People needs all of these: a loaded config, people
             // not hidden, and either guests allowed to see people ("1") or a signed-in user. If
             // the config failed to load, People is not offered.
             if (account.forumConfig != null && !account.isPeopleHidden()
                     && (account.forumConfig.guestPeopleAllowed != null && account.forumConfig.guestPeopleAllowed.equals("1") || account.isSignedIn()))
-                validSite = true;
+                peopleAllowed = true;
 
             // ///////////////////////////////////////////////////////////////////////////////////
             // People ////////////////////////////////////////////////////////////// //
             // ///////////////////////////////////////////////////////////////////////////////////
-            if (validSite) {
+            if (peopleAllowed) {
                 ForumStatsItem peopleItem = new ForumStatsItem(this);
                 peopleItem.label = getString(R.string.people);
                 peopleItem.action = "PEOPLE";
@@ -660,17 +660,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public View a(c_2 cardItem, View p) {
-            TextView label = (TextView) p.findViewById(R.id.row_label);
-            TextView value = (TextView) p.findViewById(R.id.row_value);
-            ImageView typeImage = (ImageView) p.findViewById(R.id.icon);
+        public View a(c_2 cardItem, View view) {
+            TextView label = (TextView) view.findViewById(R.id.row_label);
+            TextView value = (TextView) view.findViewById(R.id.row_value);
+            ImageView typeImage = (ImageView) view.findViewById(R.id.icon);
             ForumStatsItem statisticsItem = (ForumStatsItem) cardItem;
             label.setText(statisticsItem.label);
             // No item built in c() sets value, so the value column shows empty text.
             value.setText(statisticsItem.value);
             typeImage.setImageResource(statisticsItem.iconRes);
             typeImage.setColorFilter(Color.argb(200, 60, 178, 239));
-            return p;
+            return view;
         }
 
         @Override
@@ -692,8 +692,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 super(parentCard);
                 this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 mCard) {
-                        ForumStatsItem statsItem = (ForumStatsItem) mCard;
+                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject) {
+                        ForumStatsItem statsItem = (ForumStatsItem) listObject;
                         if (statsItem.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -714,7 +714,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     private final class LoadAccountTask extends AsyncLoadTask {
-        private boolean loaded;
+        private boolean signedOut;
 
         @Override
         protected void onPostExecute(Object result) {
@@ -729,7 +729,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected Object doInBackground() {
             // Both store caches are dropped after signOut, whatever it returned.
-            loaded = appContext.accountStore.signOut(moduleId);
+            signedOut = appContext.accountStore.signOut(moduleId);
             appContext.accountStore.sessionCache = null;
             appContext.accountStore.userCache = null;
             return null;
