@@ -73,18 +73,16 @@ public final class ForumStatisticsFragment extends Fragment {
         moduleId = getArguments().getLong("ARG_MODULE_ID");
         forumData = appContext.accountStore.getAccount(moduleId);
 
-        {
-            // The card and the empty view stay hidden until the first load has finished, so
-            // neither shows stale or blank content.
-            statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
-            statisticsCard.setVisibility(View.GONE);
+        // The card and the empty view stay hidden until the first load has finished, so
+        // neither shows stale or blank content.
+        statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+        statisticsCard.setVisibility(View.GONE);
 
-            emptyView = (TextView) getActivity().findViewById(R.id.empty);
-            emptyView.setVisibility(View.GONE);
+        emptyView = (TextView) getActivity().findViewById(R.id.empty);
+        emptyView.setVisibility(View.GONE);
 
-            loadTask = new StatisticsLoadTask();
-            loadTask.execute();
-        }
+        loadTask = new StatisticsLoadTask();
+        loadTask.execute();
     }
 
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -162,56 +160,56 @@ public final class ForumStatisticsFragment extends Fragment {
                 // separator is a comma.
                 final DecimalFormat myFormatter = new DecimalFormat();
 
-                List<StatisticsItem> statiticsItems = new ArrayList<StatisticsItem>();
+                List<StatisticsItem> statisticsItems = new ArrayList<StatisticsItem>();
                 // Each statistic gets a row only when the server sent it. Rows keep this order:
                 // threads, posts, members, active members, online, guests.
                 if (serviceResult.data.totalThreads != null) {
                     StatisticsItem item = new StatisticsItem();
                     item.label = getString(R.string.total_threads);
                     item.value = myFormatter.format(serviceResult.data.totalThreads);
-                    statiticsItems.add(item);
+                    statisticsItems.add(item);
                 }
 
                 if (serviceResult.data.totalPosts != null) {
                     StatisticsItem item = new StatisticsItem();
                     item.label = getString(R.string.total_posts);
                     item.value = myFormatter.format(serviceResult.data.totalPosts);
-                    statiticsItems.add(item);
+                    statisticsItems.add(item);
                 }
 
                 if (serviceResult.data.totalMembers != null) {
                     StatisticsItem item = new StatisticsItem();
                     item.label = getString(R.string.total_members);
                     item.value = myFormatter.format(serviceResult.data.totalMembers);
-                    statiticsItems.add(item);
+                    statisticsItems.add(item);
                 }
 
                 if (serviceResult.data.activeMembers != null) {
                     StatisticsItem item = new StatisticsItem();
                     item.label = getString(R.string.active_members);
                     item.value = myFormatter.format(serviceResult.data.activeMembers);
-                    statiticsItems.add(item);
+                    statisticsItems.add(item);
                 }
 
                 if (serviceResult.data.totalOnline != null) {
                     StatisticsItem item = new StatisticsItem();
                     item.label = getString(R.string.total_online);
                     item.value = myFormatter.format(serviceResult.data.totalOnline);
-                    statiticsItems.add(item);
+                    statisticsItems.add(item);
                 }
 
                 if (serviceResult.data.guestOnline != null) {
                     StatisticsItem item = new StatisticsItem();
                     item.label = getString(R.string.guest_online);
                     item.value = myFormatter.format(serviceResult.data.guestOnline);
-                    statiticsItems.add(item);
+                    statisticsItems.add(item);
                 }
 
                 // If every statistic is null, the empty view shows, as on failure, but no toast
                 // appears.
-                if (statiticsItems.size() > 0) {
+                if (statisticsItems.size() > 0) {
                     StatisticsCard card = new StatisticsCard(appContext);
-                    card.statisticsItems = statiticsItems;
+                    card.statisticsItems = statisticsItems;
                     card.w();
                     // The first load attaches the card. Later loads pass the new card to the
                     // existing view rather than calling setCard again.
@@ -345,12 +343,12 @@ public final class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public final View a(c_2 c, View view) {
+        public final View a(c_2 cardItem, View view) {
             TextView rowLabel = (TextView) view.findViewById(R.id.row_label);
             TextView rowValue = (TextView) view.findViewById(R.id.row_value);
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
-            StatisticsRow row = (StatisticsRow) c;
+            StatisticsRow row = (StatisticsRow) cardItem;
 
             rowLabel.setText(row.label);
 
@@ -433,8 +431,8 @@ public final class ForumStatisticsFragment extends Fragment {
                 a(new d_2() {
                     @Override
                     public final void a(c_2 listObject) {
-                        StatisticsRow onEvent = (StatisticsRow) listObject;
-                        Toast.makeText(appContext, onEvent.value, Toast.LENGTH_LONG).show();
+                        StatisticsRow row = (StatisticsRow) listObject;
+                        Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
                     }
                 });
             }
