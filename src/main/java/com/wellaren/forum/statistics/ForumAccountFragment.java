@@ -482,9 +482,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             public AccountItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
                 super(parentCard);
-                this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                this.a(new d_2() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject) {
+                    public void a(c_2 listObject) {
                         AccountItem accountItem = (AccountItem) listObject;
                         if (accountItem.action.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -690,9 +690,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             public ForumStatsItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
                 super(parentCard);
-                this.a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
+                this.a(new d_2() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 listObject) {
+                    public void a(c_2 listObject) {
                         ForumStatsItem statsItem = (ForumStatsItem) listObject;
                         if (statsItem.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
